@@ -21,7 +21,7 @@ public final class PedometerStore {
 	 * Stores the count under today's date and overwrites any count already saved for today.
 	 */
 	public static final void saveSteps(int steps) throws RecordStoreException {
-		int[] date = DateUtil.toDateParts(System.currentTimeMillis());
+		int[] date = DateUtil.dateParts(System.currentTimeMillis());
 		writeRecord(steps, date[0], date[1], date[2]);
 	}
 	
@@ -69,7 +69,7 @@ public final class PedometerStore {
 	 * A day with no record reads as 0 steps rather than -1.
 	 */
 	public static final int getTodayValue() throws RecordStoreException {
-		int[] date = DateUtil.toDateParts(System.currentTimeMillis());
+		int[] date = DateUtil.dateParts(System.currentTimeMillis());
 		int value = readRecordValue(date[0], date[1], date[2]);
 		if (value == -1) {
 			value = 0;
@@ -114,13 +114,13 @@ public final class PedometerStore {
 	 */
 	public static final int[] getWeekValues() throws RecordStoreException {
 		int[] results = new int[7];
-		int[] date = DateUtil.toDateParts(System.currentTimeMillis());
-		long timestamp = DateUtil.toTimestamp((short) date[0], (byte) date[1], (byte) date[2]);
-		int dow = DateUtil.dayOfWeek(timestamp);
+		int[] date = DateUtil.dateParts(System.currentTimeMillis());
+		long timestamp = DateUtil.dateMillis((short) date[0], (byte) date[1], (byte) date[2]);
+		int dow = DateUtil.weekday(timestamp);
 		
 		for (int i = 0; i != 7; i++) {
 			// The 1000L literal makes the product long; each step back is 86,400,000 ms.
-			date = DateUtil.toDateParts(timestamp - (i * 24 * 60 * 60 * 1000L));
+			date = DateUtil.dateParts(timestamp - (i * 24 * 60 * 60 * 1000L));
 			int value = readRecordValue(date[0], date[1], date[2]);
 			if (value == -1) {
 				value = 0;
@@ -136,11 +136,11 @@ public final class PedometerStore {
 	 */
 	public static final int countActiveDays() throws RecordStoreException {
 		int result = 0;
-		int[] date = DateUtil.toDateParts(System.currentTimeMillis());
-		long timestamp = DateUtil.toTimestamp((short) date[0], (byte) date[1], (byte) date[2]);
-		DateUtil.dayOfWeek(timestamp);
+		int[] date = DateUtil.dateParts(System.currentTimeMillis());
+		long timestamp = DateUtil.dateMillis((short) date[0], (byte) date[1], (byte) date[2]);
+		DateUtil.weekday(timestamp);
 		for (int i = 1; i != 7; i++) {
-			date = DateUtil.toDateParts(timestamp - (i * 24 * 60 * 60 * 1000L));
+			date = DateUtil.dateParts(timestamp - (i * 24 * 60 * 60 * 1000L));
 			if (readRecordValue(date[0], date[1], date[2]) != -1) {
 				result += 1;
 			}
@@ -191,7 +191,7 @@ public final class PedometerStore {
 	 */
 	private static final int[] findOldRecordIds(RecordStore recordStore,
 			short year, byte month, byte day) {
-		long now = DateUtil.toTimestamp(year, month, day);
+		long now = DateUtil.dateMillis(year, month, day);
 		final long cutoff = now - (7 * 24 * 60 * 60 * 1000L);
 		final long now2 = now;
 		
@@ -205,7 +205,7 @@ public final class PedometerStore {
 					byte day = dis.readByte();
 					dis.close();
 	
-					long timestamp = DateUtil.toTimestamp(year, month, day);
+					long timestamp = DateUtil.dateMillis(year, month, day);
 	                if (timestamp > now2) {
 	                	return true;
 	                }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * GameCanvas that draws the weekly step bars and a summary box from its own paint thread. As an
  * observer of Main it takes the step count as int and the walking state as boolean.
  */
-public final class StepCanvas extends GameCanvas implements Observer,
+public final class StepCanvas extends GameCanvas implements ChangeListener,
 														Runnable,
 														CommandListener {
 
@@ -254,12 +254,12 @@ public final class StepCanvas extends GameCanvas implements Observer,
 		System.out.println("showNotify()");
 
 		// Refresh localization if needed.
-		if (Localization.needsReload()) {
-			Localization.reload();
+		if (Localizer.localeChanged()) {
+			Localizer.init();
 		}
 
 		// Get current date.
-		long now = DateUtil.getDate();
+		long now = DateUtil.todayMillis();
 
 		// The date may have changed while hidden, so Main gets a chance to save and push the new
 		// week.
@@ -464,7 +464,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 		todayIndex = day;
 
 		// Store day of creation for canvas.
-		lastDate = DateUtil.getDate();
+		lastDate = DateUtil.todayMillis();
 
 		// Calculate average and find max value.
 		dailyAverage = dailyAverageSteps();
@@ -478,7 +478,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 	/**
 	 * Object updates are ignored.
 	 */
-	public final void update(final Subject subject,
+	public final void update(final ChangeSource subject,
 					   final Object arg) {
 
 	}
@@ -486,7 +486,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 	/**
 	 * Updates step count.
 	 */
-	public final void update(final Subject subject,
+	public final void update(final ChangeSource subject,
 					   final int arg) {
 		// Set current number of steps.
 		todaySteps = arg;
@@ -504,7 +504,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 	/**
 	 * String updates are ignored.
 	 */
-	public final void update(final Subject subject,
+	public final void update(final ChangeSource subject,
 					   final String arg) {
 
 	}
@@ -515,7 +515,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 	 * @param subject Subject changing this value.
 	 * @param arg Current walking state.
 	 */
-	public final void update(final Subject subject,
+	public final void update(final ChangeSource subject,
 					   final boolean arg) {
 		// Set walking state.
 		walking = arg;
@@ -567,7 +567,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 					checkSaveTime = 0;
 
 					// Current time, for checking days of week.
-					long now = DateUtil.getDate();
+					long now = DateUtil.todayMillis();
 
 					if (now != lastDate) {
 						// It's a new day. Request update from
@@ -668,10 +668,10 @@ public final class StepCanvas extends GameCanvas implements Observer,
 
 			g.drawLine(0, h, 240, h);
 
-			TextRenderer.drawText(
+			TextRenderer.drawAlignedText(
 				g, 1, h + 2 , 0x04, 0x00,
 				0x838383,
-				gapHeight / 1000 * k + Localization.getText("JAVAAPPS_WM_KILO_TXT"));
+				gapHeight / 1000 * k + Localizer.getMessage("JAVAAPPS_WM_KILO_TXT"));
 		}
 
 		// Page 0 clips to the shrinking left part; page 1 clips to the part right of it.
@@ -737,7 +737,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 
 		for (int i = 0; i != dailySteps.length; i++) {
 			// Sideways offset of bar, negative before the middle day.
-			int swingOffset = (int) MathUtil.round(Math.abs(i - 3) * 1.2);
+			int swingOffset = (int) RoundingUtil.roundToInt(Math.abs(i - 3) * 1.2);
 			if (i - 3 < 0) {
 				swingOffset *= -1;
 			}
@@ -751,7 +751,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 			int diff = barReflection.getHeight() - offsetH;
 			// A bar shorter than the reflection image shifts its reflection up by part of the
 			// difference.
-			int diffH = offsetH < barReflection.getHeight() ? (int)MathUtil.round(diff / 1.75) : 0;
+			int diffH = offsetH < barReflection.getHeight() ? (int)RoundingUtil.roundToInt(diff / 1.75) : 0;
 
 			// If it's not 0 steps, paint a reflection
 
@@ -781,7 +781,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 
 			// The top face grows with bar height, from 0 up to about 8 px, and depth takes the
 			// rest of the 8.
-			int height = (int) MathUtil.round((double) 8 * offsetH / (double)barScale);
+			int height = (int) RoundingUtil.roundToInt((double) 8 * offsetH / (double)barScale);
 			int depth = 8 - height;
 
 			offsetH += height;
@@ -790,7 +790,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 			if (i == todayIndex) {
 				stepWidth = barStartX + (barWidth + barSpacing - 1) * todayIndex - 1 - (6 - todayIndex) / 2;
 
-				step = barTop - offsetH + 2 - (int) MathUtil.round(depth / 2.0);
+				step = barTop - offsetH + 2 - (int) RoundingUtil.roundToInt(depth / 2.0);
 			}
 
 			// Paint skewed slices of the bar.
@@ -798,7 +798,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 			// Draws one slice per pixel of swingOffset, stepping toward 0, so the loop always
 			// ends. Index 3 draws none.
 			while (slice != 0) {
-				int diffY = (int) MathUtil.round((double) Math.abs(slice) * depth / (double) Math.abs(swingOffset) - Math.abs(slice));
+				int diffY = (int) RoundingUtil.roundToInt((double) Math.abs(slice) * depth / (double) Math.abs(swingOffset) - Math.abs(slice));
 				int x = Math.abs(slice);
 
 				if (dailySteps[i] != 0) {
@@ -913,20 +913,20 @@ public final class StepCanvas extends GameCanvas implements Observer,
 			}
 
 			// Paint department label.
-			TextRenderer.drawText(
+			TextRenderer.drawAlignedText(
 				g, bar + barWidth / 2 + 2, labelY + 1,
 				0x01, 0x00, 0x000000,
-				Localization.getText(dayNameKeys[i]));
+				Localizer.getMessage(dayNameKeys[i]));
 
 			// Label color follows the same rules: darker after today, green at 10000 or more.
 			int weekDayColor = i > todayIndex ?
 				(dailySteps[i] >= 10000 ? 0x30600D : 0x767777) :
 				(dailySteps[i] >= 10000 ? 0x55A51C : 0xFFFFFF);
 
-			TextRenderer.drawText(
+			TextRenderer.drawAlignedText(
 				g, bar + barWidth / 2 + 1, labelY,
 				0x01, 0x00, weekDayColor,
-				Localization.getText(dayNameKeys[i]));
+				Localizer.getMessage(dayNameKeys[i]));
 		}
 
 		// The sprite strip has 30 px frames. The clip shows one frame, and shifting the image by
@@ -957,19 +957,19 @@ public final class StepCanvas extends GameCanvas implements Observer,
 		String s3 = "" + dailyAverage;
 
 		// Paint summary texts.
-		TextRenderer.drawText(
+		TextRenderer.drawAlignedText(
 			g, todayLabelX, todayLabelY,
 			0x04, 0x00, 0x000000,
-			Localization.getText("JAVAAPPS_WM_STEPS_TODAY_TXT"));
+			Localizer.getMessage("JAVAAPPS_WM_STEPS_TODAY_TXT"));
 
 		// Paint steps today value
 		// Paint shadow.
-		TextRenderer.drawText(
+		TextRenderer.drawAlignedText(
 			g, valueX + 1, valueY + 1,
 			0x04, 0x02, 0x000000, s1);
 
 		// Paint text.
-		TextRenderer.drawText(
+		TextRenderer.drawAlignedText(
 			g, valueX, valueY,
 			0x04, 0x02, todaySteps >= 10000 ? 0x55A51C : 0xFFFFFF, s1);
 
@@ -983,41 +983,41 @@ public final class StepCanvas extends GameCanvas implements Observer,
 		if (showGoal) {
 			// Daily effort daily goal / average
 			// Paint summary group text
-			labelWidth = TextRenderer.drawText(
+			labelWidth = TextRenderer.drawAlignedText(
 				g, goalLabelX, goalLabelY,
 				0x08, 0x00, 0x000000,
-				Localization.getText(
+				Localizer.getMessage(
 					"JAVAAPPS_WM_HEALTH_GOAL_TXT"));
 
 			// Paint goal value.
 			// Paint shadow.
 			s2 = "10000";
 			// The same 10000 as the goal line and the green color threshold.
-			TextRenderer.drawText(
+			TextRenderer.drawAlignedText(
 				g, goalValueX + 1, goalValueY + 1,
 				0x08, 0x02, 0x000000, s2);
 
 			// Paint text.
-			TextRenderer.drawText(
+			TextRenderer.drawAlignedText(
 				g, goalValueX, goalValueY,
 				0x08, 0x02, 0x55A51C, s2);
 		} else {
 			// Daily effort daily goal / average
 			// Paint summary group text
-			labelWidth = TextRenderer.drawText(
+			labelWidth = TextRenderer.drawAlignedText(
 				g, goalLabelX, goalLabelY,
 				0x08, 0x00, 0x000000,
-				Localization.getText(
+				Localizer.getMessage(
 					"JAVAAPPS_WM_DAILY_AVERAGE_TXT"));
 
 			// Paint daily average value.
 			// Paint shadow.
-			TextRenderer.drawText(
+			TextRenderer.drawAlignedText(
 				g, goalValueX + 1, goalValueY + 1,
 				0x08, 0x02, 0x000000, s3);
 
 			// Paint text.
-			TextRenderer.drawText(
+			TextRenderer.drawAlignedText(
 				g, goalValueX, goalValueY,
 				0x08, 0x02, 0x909090, s3);
 		}
@@ -1066,7 +1066,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 		}
 
 		// The sum leaves today out, and the divisor is the day count supplied by Main.
-		return (int) MathUtil.round((double) sum / (double) daysCount);
+		return (int) RoundingUtil.roundToInt((double) sum / (double) daysCount);
 	}
 
 	/**
@@ -1090,7 +1090,7 @@ public final class StepCanvas extends GameCanvas implements Observer,
 	public final void setExitCommand(final boolean exit) {
 		// Create new command depending on exit or back.
 		exitCommand = new Command(
-			Localization.getText(exit ? "JAVAAPPS_WM_EXIT_SK" : "JAVAAPPS_WM_BACK_SK"),
+			Localizer.getMessage(exit ? "JAVAAPPS_WM_EXIT_SK" : "JAVAAPPS_WM_BACK_SK"),
 			Command.EXIT,
 			Command.SCREEN);
 

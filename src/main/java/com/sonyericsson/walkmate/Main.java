@@ -51,7 +51,7 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
 
             this.canvas.setData(this.weekSteps, this.goal, DateUtil.todayWeekday());
             Display.getDisplay(this).setCurrent(this.canvas);
-            this.monitor.filter(this);
+            this.monitor.addListener(this);
             this.addObserver(this.canvas);
             this.savedDay = DateUtil.todayMillis();
             this.lastCheck = DateUtil.now();

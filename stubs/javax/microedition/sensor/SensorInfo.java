@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone's JSR-256 sensor API: the members AccelerometerMonitor calls.
+ */
+package javax.microedition.sensor;
+
+public interface SensorInfo
+{
+  public String getUrl();
+}
