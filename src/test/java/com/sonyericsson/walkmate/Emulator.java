@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -43,18 +44,25 @@ final class Emulator {
    }
 
    /**
-    * Starts a new instance of the MIDlet and returns it once startApp has run. The first start of
-    * a test class opens the emulator window on an empty record store.
+    * Starts a new instance of the MIDlet and returns it once it shows the chart, or returns what
+    * runs instead when it exits. The first start of a test class opens the emulator window on an
+    * empty record store.
     */
    static MIDlet start() throws Exception {
       if (!running) {
          running = true;
          delete(new File(System.getProperty("user.home"), ".microemulator"));
-         org.microemu.app.Main.main(new String[] {"--device", "org/microemu/device/large/device.xml", Main.class.getName()});
+         // The MIDlet's class loader also gets the test resources, such as the test locales.
+         String tests = new File(Emulator.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+         org.microemu.app.Main.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclasspath", tests, Main.class.getName()});
       } else {
          common().initMIDlet(true);
       }
-      return MIDletBridge.getCurrentMIDlet();
+      final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+      if (midlet != null && isMain(midlet)) {
+         await("the chart is shown", 10, () -> Display.getDisplay(midlet).getCurrent() == get(midlet, "canvas"));
+      }
+      return midlet;
    }
 
    /**

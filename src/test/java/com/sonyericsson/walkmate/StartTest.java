@@ -14,7 +14,7 @@ public class StartTest {
       feed(WALK, 20);
       final MIDlet midlet = start();
       assertTrue(isMain(midlet));
-      await("the chart is shown", 10, () -> Display.getDisplay(midlet).getCurrent() == get(midlet, "canvas"));
+      assertEquals("unnamed.StepChartCanvas", Display.getDisplay(midlet).getCurrent().getClass().getName());
       await("steps counted", 15, () -> getInt(midlet, "steps") > 0);
       close();
 

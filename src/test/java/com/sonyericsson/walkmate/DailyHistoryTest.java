@@ -1,0 +1,63 @@
+package com.sonyericsson.walkmate;
+
+import static com.sonyericsson.walkmate.Emulator.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+import unnamed.DateUtil;
+import unnamed.PedometerStore;
+
+public class DailyHistoryTest {
+   private static final long DAY = 24 * 60 * 60 * 1000L;
+
+   private static int saved() throws Exception {
+      return PedometerStore.getTodayValue();
+   }
+
+   private static void sleepUntil(long started, int seconds) throws InterruptedException {
+      Thread.sleep(Math.max(0, started + seconds * 1000L - System.currentTimeMillis()));
+   }
+
+   @Test
+   public void totalIsSavedOnceAMinuteOnHideAndOnExitAndLoadedWithTheWeekOnStart() throws Exception {
+      feed(WALK, 90, STILL, 30);
+      final MIDlet midlet = start();
+      long started = System.currentTimeMillis();
+      sleepUntil(started, 50);
+      assertTrue(getInt(midlet, "steps") > 0);
+      assertEquals("nothing saved in the first minute", 0, saved());
+
+      await("saved after a minute of counting", 20, () -> saved() > 0);
+      final int minute = saved();
+      sleepUntil(started, 72);
+      assertEquals("saved at most once a minute", minute, saved());
+      assertTrue(getInt(midlet, "steps") > minute);
+
+      Displayable canvas = (Displayable) get(midlet, "canvas");
+      Display.getDisplay(midlet).setCurrent(new Form("other"));
+      await("saved when the chart is hidden", 3, () -> saved() > minute);
+      Display.getDisplay(midlet).setCurrent(canvas);
+
+      sleepUntil(started, 93);
+      int steps = getInt(midlet, "steps");
+      assertTrue(steps > saved());
+      close();
+      assertEquals("saved on exit", steps, saved());
+
+      int[] yesterday = DateUtil.dateParts(DateUtil.todayMillis() - DAY);
+      PedometerStore.writeRecord(4000, yesterday[0], yesterday[1], yesterday[2]);
+      int[] before = DateUtil.dateParts(DateUtil.todayMillis() - 2 * DAY);
+      PedometerStore.writeRecord(0, before[0], before[1], before[2]);
+      MIDlet again = start();
+      assertEquals("today's total is loaded", steps, getInt(again, "steps"));
+      assertEquals(steps, getInt(again, "canvas.todaySteps"));
+      assertEquals(4000, ((int[]) get(again, "canvas.dailySteps"))[(DateUtil.todayWeekday() + 6) % 7]);
+      assertEquals("daily average over the days with a record", 2000, getInt(again, "canvas.averageSteps"));
+   }
+}
