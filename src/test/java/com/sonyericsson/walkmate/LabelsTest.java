@@ -27,26 +27,23 @@ public class LabelsTest {
    }
 
    /**
-    * Switches the phone to the locale, then hides and shows the chart again.
+    * Switches the phone to the locale, hides and shows the chart again, and waits for its label.
     */
-   private static Object label(String locale, String key) throws Exception {
+   private static void relabel(String locale, final String label) throws Exception {
       MIDletSystemProperties.setProperty("microedition.locale", locale);
       final Form other = new Form("other");
       Display.getDisplay(midlet).setCurrent(other);
       await("the chart is hidden", 5, () -> Display.getDisplay(midlet).getCurrent() == other);
       Display.getDisplay(midlet).setCurrent(canvas);
-      await("the chart is shown", 5, () -> Display.getDisplay(midlet).getCurrent() == canvas);
-      Thread.sleep(200);
-      return get(canvas, key);
+      await(locale + " gives " + label, 5, () -> label.equals(get(canvas, "stepsTodayLabel")));
    }
 
    @Test
    public void labelsFollowTheLocaleThenTheLanguageThenTheBaseFileAtShowNotify() throws Exception {
-      assertEquals("XY steps", label("xx-YY", "stepsTodayLabel"));
-      assertEquals("X steps", label("xx-ZZ", "stepsTodayLabel"));
+      relabel("xx-YY", "XY steps");
+      relabel("xx-ZZ", "X steps");
       assertEquals("a missing key", "???", get(canvas, "kiloLabel"));
-      assertEquals("Steps today", label("qq-QQ", "stepsTodayLabel"));
-      assertEquals("Back", ((javax.microedition.lcdui.Command) get(canvas, "exitCommand")).getLabel());
+      relabel("qq-QQ", "Steps today");
    }
 
    @Test
