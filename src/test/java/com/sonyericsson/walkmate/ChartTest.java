@@ -8,9 +8,6 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-import unnamed.DateUtil;
-import unnamed.PedometerStore;
-
 public class ChartTest {
    /**
     * Paints the chart as the screen shows it and returns the colour at the dashed line's start.
@@ -28,8 +25,7 @@ public class ChartTest {
       feed(STILL, 60);
       start();
       close();
-      int[] yesterday = DateUtil.dateParts(DateUtil.todayMillis() - 24 * 60 * 60 * 1000L);
-      PedometerStore.writeRecord(12300, yesterday[0], yesterday[1], yesterday[2]);
+      record(1, 12300);
       final MIDlet midlet = start();
       final Object canvas = get(midlet, "canvas");
       long started = System.currentTimeMillis();

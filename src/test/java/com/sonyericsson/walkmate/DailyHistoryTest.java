@@ -14,8 +14,6 @@ import unnamed.DateUtil;
 import unnamed.PedometerStore;
 
 public class DailyHistoryTest {
-   private static final long DAY = 24 * 60 * 60 * 1000L;
-
    private static int saved() throws Exception {
       return PedometerStore.getTodayValue();
    }
@@ -50,10 +48,8 @@ public class DailyHistoryTest {
       close();
       assertEquals("saved on exit", steps, saved());
 
-      int[] yesterday = DateUtil.dateParts(DateUtil.todayMillis() - DAY);
-      PedometerStore.writeRecord(4000, yesterday[0], yesterday[1], yesterday[2]);
-      int[] before = DateUtil.dateParts(DateUtil.todayMillis() - 2 * DAY);
-      PedometerStore.writeRecord(0, before[0], before[1], before[2]);
+      record(1, 4000);
+      record(2, 0);
       MIDlet again = start();
       assertEquals("today's total is loaded", steps, getInt(again, "steps"));
       assertEquals(steps, getInt(again, "canvas.todaySteps"));

@@ -13,6 +13,9 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
+import unnamed.DateUtil;
+import unnamed.PedometerStore;
+
 /**
  * Starts the MIDlet in MicroEmulator's window on the large device, as the README's start command
  * does, feeds the stand-in accelerometer and reads the MIDlet's state. The MIDlet's classes come
@@ -76,6 +79,14 @@ final class Emulator {
       Field instance = Common.class.getDeclaredField("instance");
       instance.setAccessible(true);
       return (Common) instance.get(null);
+   }
+
+   /**
+    * Stores a day's total, the given number of days before today, as the MIDlet would.
+    */
+   static void record(int daysAgo, int steps) throws Exception {
+      int[] date = DateUtil.dateParts(DateUtil.todayMillis() - daysAgo * 24 * 60 * 60 * 1000L);
+      PedometerStore.writeRecord(steps, date[0], date[1], date[2]);
    }
 
    static boolean isMain(MIDlet midlet) {
