@@ -31,15 +31,19 @@ public class DailyHistoryTest {
       assertTrue(getInt(midlet, "steps") > 0);
       assertEquals("nothing saved in the first minute", 0, saved());
 
-      await("saved after a minute of counting", 20, () -> saved() > 0);
+      // MicroEmulator's file record store is not safe to open from two threads at once, so the
+      // test reads it only after Main has marked its save done.
+      await("saved after a minute of counting", 20, () -> getInt(midlet, "savedSteps") > 0);
       final int minute = saved();
+      assertTrue(minute > 0);
       sleepUntil(started, 72);
       assertEquals("saved at most once a minute", minute, saved());
       assertTrue(getInt(midlet, "steps") > minute);
 
       Displayable canvas = (Displayable) get(midlet, "canvas");
       Display.getDisplay(midlet).setCurrent(new Form("other"));
-      await("saved when the chart is hidden", 3, () -> saved() > minute);
+      await("saved when the chart is hidden", 3, () -> getInt(midlet, "savedSteps") > minute);
+      assertTrue(saved() > minute);
       Display.getDisplay(midlet).setCurrent(canvas);
 
       sleepUntil(started, 93);
