@@ -535,8 +535,9 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 		int time = 0;
 		long lastMs = 0;
 
-		// Thread loop.
-		while (running) {
+		// Thread loop. A thread that hideNotify or stop has replaced leaves it, even once a new
+		// thread has set running again.
+		while (running && paintThread == Thread.currentThread()) {
 
 			long elapsed = System.currentTimeMillis() - lastMs;
 			// Waits less by the time spent since the last wake, but never 0, because wait(0) would
@@ -1088,14 +1089,14 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 	 * @param exit Should soft key do an exit application operation or not?
 	 */
 	public final void setExitCommand(final boolean exit) {
+		// Remove the old command, so only one soft key exists.
+		removeCommand(exitCommand);
+
 		// Create new command depending on exit or back.
 		exitCommand = new Command(
 			Localizer.getMessage(exit ? "JAVAAPPS_WM_EXIT_SK" : "JAVAAPPS_WM_BACK_SK"),
 			Command.EXIT,
 			Command.SCREEN);
-
-		// Make sure the command is not added twice.
-		removeCommand(exitCommand);
 
 		// Add new command.
 		addCommand(exitCommand);

@@ -6,9 +6,15 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class ChartTest {
+   @After
+   public void closeMIDlet() throws Exception {
+      close();
+   }
+
    /**
     * Paints the chart as the screen shows it and returns the colour at the dashed line's start.
     */
@@ -38,5 +44,30 @@ public class ChartTest {
       // 12300 over one day with a record, at y 182 - 57 - 1.
       assertEquals("average line", 0xA0A0A0, colourAt(canvas, 124));
       await("the goal comes back after the next pause", 12, () -> get(canvas, "showSteps") == Boolean.TRUE);
+   }
+
+   @Test
+   public void earlierChartScreenShownAgainWithinAFrameKeepsOnePaintThread() throws Exception {
+      feed(STILL, 30);
+      Object canvas = stepCanvas(start());
+      call(canvas, "init");
+      Thread.sleep(500);
+      // Holding the canvas, its paint-thread lock, keeps the old thread in its frame wait.
+      synchronized (canvas) {
+         call(canvas, "hideNotify");
+         call(canvas, "showNotify");
+         Thread.sleep(500);
+      }
+      Thread.sleep(500);
+      int threads = 0;
+      for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+         for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals("unnamed.StepCanvas") && frame.getMethodName().equals("run")) {
+               threads++;
+            }
+         }
+      }
+      call(canvas, "stop");
+      assertEquals("paint threads", 1, threads);
    }
 }

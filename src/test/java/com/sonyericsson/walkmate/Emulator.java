@@ -89,6 +89,13 @@ final class Emulator {
       PedometerStore.writeRecord(steps, date[0], date[1], date[2]);
    }
 
+   /**
+    * The earlier chart screen, made for the running MIDlet by the MIDlet's class loader.
+    */
+   static Object stepCanvas(MIDlet midlet) throws Exception {
+      return midlet.getClass().getClassLoader().loadClass("unnamed.StepCanvas").getConstructor(midlet.getClass()).newInstance(midlet);
+   }
+
    static boolean isMain(MIDlet midlet) {
       return midlet.getClass().getName().equals(Main.class.getName());
    }
