@@ -17,7 +17,7 @@ public final class AccelerometerMonitor
   private String sensorUrl;
   private SensorConnection connection;
   private int[] axisValues = new int[3];
-  private Thread reconnectThread;
+  private volatile Thread reconnectThread;
   private int absX = 0;
   private int absY = 0;
   private int absZ = 0;
@@ -69,6 +69,9 @@ public final class AccelerometerMonitor
 
   public final void stop()
   {
+    // A reconnect thread still in its wait finds itself replaced and does not reopen the sensor.
+    reconnectThread = null;
+
     try
     {
       // state 4: connection already closed
@@ -184,6 +187,11 @@ public final class AccelerometerMonitor
     }
     catch ( final InterruptedException ignored )
     {
+    }
+
+    if ( reconnectThread != Thread.currentThread() )
+    {
+      return;
     }
 
     try

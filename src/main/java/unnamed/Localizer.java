@@ -16,7 +16,8 @@ public final class Localizer {
      * Reports true when the device locale differs from the one recorded by the last init.
      */
     public static boolean localeChanged() {
-        if (!locale.equals(System.getProperty("microedition.locale"))) {
+        // A null locale, as init records when the device reports none, is unchanged by another null.
+        if (locale == null ? System.getProperty("microedition.locale") != null : !locale.equals(System.getProperty("microedition.locale"))) {
             return true;
         }
         return false;
@@ -55,8 +56,7 @@ public final class Localizer {
             }
 
             if (stream == null) {
-                formatArg("Error when initializing localization support, reason: {0}",
-                    new Object[] { "No messages found" });
+                System.out.println("Error when initializing localization support, reason: No messages found");
                 return false;
             }
             // Once messages is non-null, format no longer calls init, even if loading stops
@@ -66,8 +66,15 @@ public final class Localizer {
 
             return true;
         } catch (Exception e) {
-        	formatArg("Error when initializing localization support, reason: {0}", new Object[] {e.getMessage() });
+        	System.out.println("Error when initializing localization support, reason: " + e.getMessage());
             return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -48,21 +48,25 @@ public final class PedometerStore {
 			e.printStackTrace();
 		}
 		// recordData stays null only when serialising threw, and then nothing is written.
-		if (recordId != -1 &&  recordData != null) {
-			recordStore.setRecord(recordId, recordData, 0, recordData.length);
-		} else if (recordData != null) {
-			// The store keeps one week of days; drop records outside the current week before adding
-			if (recordStore.getNumRecords() == 7) {
-				// Removes records dated after the given day or at least seven days before it, so
-				// only the six preceding days and the day itself remain.
-				int[] oldIds = findOldRecordIds(recordStore, (short) year, (byte) month, (byte) day);
-				for (int i = 0; i != oldIds.length; i++) {
-					recordStore.deleteRecord(oldIds[i]);
+		// The store is closed also when a write throws, for example when it is full.
+		try {
+			if (recordId != -1 &&  recordData != null) {
+				recordStore.setRecord(recordId, recordData, 0, recordData.length);
+			} else if (recordData != null) {
+				// The store keeps one week of days; drop records outside the current week before adding
+				if (recordStore.getNumRecords() == 7) {
+					// Removes records dated after the given day or at least seven days before it, so
+					// only the six preceding days and the day itself remain.
+					int[] oldIds = findOldRecordIds(recordStore, (short) year, (byte) month, (byte) day);
+					for (int i = 0; i != oldIds.length; i++) {
+						recordStore.deleteRecord(oldIds[i]);
+					}
 				}
+				recordStore.addRecord(recordData, 0, recordData.length);
 			}
-			recordStore.addRecord(recordData, 0, recordData.length);
+		} finally {
+			recordStore.closeRecordStore();
 		}
-		recordStore.closeRecordStore();
 	}
 	
 	/**
@@ -115,7 +119,8 @@ public final class PedometerStore {
 	public static final int[] getWeekValues() throws RecordStoreException {
 		int[] results = new int[7];
 		int[] date = DateUtil.dateParts(System.currentTimeMillis());
-		long timestamp = DateUtil.dateMillis((short) date[0], (byte) date[1], (byte) date[2]);
+		// Noon, so whole days back still land on their own date after a daylight saving change.
+		long timestamp = DateUtil.dateMillis((short) date[0], (byte) date[1], (byte) date[2]) + 12 * 60 * 60 * 1000L;
 		int dow = DateUtil.weekday(timestamp);
 		
 		for (int i = 0; i != 7; i++) {
@@ -137,7 +142,8 @@ public final class PedometerStore {
 	public static final int countActiveDays() throws RecordStoreException {
 		int result = 0;
 		int[] date = DateUtil.dateParts(System.currentTimeMillis());
-		long timestamp = DateUtil.dateMillis((short) date[0], (byte) date[1], (byte) date[2]);
+		// Noon, as in getWeekValues.
+		long timestamp = DateUtil.dateMillis((short) date[0], (byte) date[1], (byte) date[2]) + 12 * 60 * 60 * 1000L;
 		DateUtil.weekday(timestamp);
 		for (int i = 1; i != 7; i++) {
 			date = DateUtil.dateParts(timestamp - (i * 24 * 60 * 60 * 1000L));
@@ -177,8 +183,8 @@ public final class PedometerStore {
 			RecordEnumeration recordEnumeration = recordStore.enumerateRecords(filter, null, false);
 			if (recordEnumeration.hasNextElement()) {
 				recordId = recordEnumeration.nextRecordId();
-				recordEnumeration.destroy();
 			}
+			recordEnumeration.destroy();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -186,13 +192,14 @@ public final class PedometerStore {
 	}
 
 	/**
-	 * Selects records dated after the given day or at or before the point seven days earlier. For
-	 * day 10 this keeps days 4 to 10 and selects everything else.
+	 * Selects records dated after the given day or seven or more days before it. For day 10 this
+	 * keeps days 4 to 10 and selects everything else.
 	 */
 	private static final int[] findOldRecordIds(RecordStore recordStore,
 			short year, byte month, byte day) {
 		long now = DateUtil.dateMillis(year, month, day);
-		final long cutoff = now - (7 * 24 * 60 * 60 * 1000L);
+		// Noon of the day seven days back, which a daylight saving hour does not move to another day.
+		final long cutoff = now - (7 * 24 * 60 * 60 * 1000L) + 12 * 60 * 60 * 1000L;
 		final long now2 = now;
 		
 		RecordFilter filter = new RecordFilter() {

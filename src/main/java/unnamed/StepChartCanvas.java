@@ -98,7 +98,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
    }
 
    /**
-    * Only clears the flag; the loop ends after its current sleep.
+    * Only clears the flag; the loop ends after its current wait.
     */
    public final void stop() {
       if (this.thread != null) {
@@ -252,9 +252,11 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
       int waitMillis = 0;
       long start = 0L;
 
-      while (this.running) {
-         // start is taken right after each sleep, so the next sleep is shortened by loop time.
-         // Once loop time reaches frameDelay, a full frameDelay is slept; the first pass (start 0)
+      // A thread that hideNotify or stop has replaced leaves the loop, even once a new thread has
+      // set running again.
+      while (this.running && this.thread == Thread.currentThread()) {
+         // start is taken right after each wait, so the next wait is shortened by loop time.
+         // Once loop time reaches frameDelay, a full frameDelay is waited; the first pass (start 0)
          // always is.
          long elapsed = System.currentTimeMillis() - start;
          if (elapsed >= (long)this.frameDelay) {
@@ -265,7 +267,8 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
 
          synchronized (this.lock) {
             try {
-               Thread.sleep((long)waitMillis);
+               // Waiting releases the lock, so wakeThread ends the frame at once.
+               this.lock.wait((long)waitMillis);
             } catch (InterruptedException e) {
             }
          }

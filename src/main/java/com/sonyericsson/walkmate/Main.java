@@ -99,19 +99,21 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
 
    public void screenIsOff() {
       this.monitor.setEnabled(true);
-      if (this.savedSteps != this.steps) {
-         this.saveDay(this.savedDay);
+      if (this.savedSteps != this.steps && this.saveDay(this.savedDay)) {
          this.savedSteps = this.steps;
       }
 
       this.lastCheck = DateUtil.now();
    }
 
-   private final void saveDay(long time) {
+   private final boolean saveDay(long time) {
       try {
          int[] parts = DateUtil.dateParts(time);
          PedometerStore.writeRecord(this.steps, parts[0], parts[1], parts[2]);
-      } catch (RecordStoreException ignored) {
+         return true;
+      } catch (RecordStoreException ex) {
+         ex.printStackTrace();
+         return false;
       }
    }
 
@@ -146,8 +148,8 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
          this.loadState();
          this.canvas.setData(this.weekSteps, this.goal, DateUtil.todayWeekday());
       } else if (Math.abs(DateUtil.now() - this.lastCheck) > 60000L) {
-         if (this.savedSteps != this.steps) {
-            this.saveDay(this.savedDay);
+         // A failed save leaves savedSteps as it was, so the next check tries again.
+         if (this.savedSteps != this.steps && this.saveDay(this.savedDay)) {
             this.savedSteps = this.steps;
          }
 
