@@ -6,15 +6,9 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class ChartTest {
-   @After
-   public void closeMIDlet() throws Exception {
-      close();
-   }
-
    /**
     * Paints the chart as the screen shows it and returns the colour at the dashed line's start.
     */

@@ -59,6 +59,11 @@ final class Emulator {
          String tests = new File(Emulator.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
          org.microemu.app.Main.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclasspath", tests, Main.class.getName()});
       } else {
+         // A running MIDlet is closed first: restarting it over its shown chart makes
+         // MicroEmulator report screenIsOff's exception in a modal dialog, which never returns.
+         if (MIDletBridge.getCurrentMIDlet() != null && isMain(MIDletBridge.getCurrentMIDlet())) {
+            close();
+         }
          common().initMIDlet(true);
       }
       final MIDlet midlet = MIDletBridge.getCurrentMIDlet();

@@ -9,16 +9,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class SoftKeyTest {
-   @After
-   public void closeMIDlet() throws Exception {
-      close();
-   }
-
    @Test
    public void backSoftKeyOnlySendsTheAppToTheBackground() throws Exception {
       feed(STILL, 30);
