@@ -19,7 +19,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
    private Main main;
    private Command exitCommand;
    private boolean exitOnBack;
-   private boolean hasNewData;
+   private boolean walking;
    private Thread thread;
    private volatile boolean running;
    private long pauseUntil;
@@ -28,7 +28,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
    private int averageSteps;
    private int maxSteps;
    private int[] dailySteps = new int[7];
-   private int goalSteps;
+   private int daysCount;
    private int todayIndex;
    private long lastDayCheck;
    private final String[] dayKeys = new String[]{"JAVAAPPS_WM_MONDAY_TXT", "JAVAAPPS_WM_TUESDAY_TXT", "JAVAAPPS_WM_WEDNESDAY_TXT", "JAVAAPPS_WM_THURSDAY_TXT", "JAVAAPPS_WM_FRIDAY_TXT", "JAVAAPPS_WM_SATURDAY_TXT", "JAVAAPPS_WM_SUNDAY_TXT"};
@@ -44,7 +44,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
    private String averageLabel = "";
    private String kiloLabel = "";
    private int walkFrame;
-   private boolean showSteps;
+   private boolean showGoal;
    private int page = 0;
    private int slideStepsX = 240;
    private int slideAvgX = 240;
@@ -85,13 +85,13 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
       if (!this.loadImages()) {
          return false;
       } else {
-         this.hasNewData = false;
+         this.walking = false;
          this.walkFrame = 15;
          // The canvas itself serves as the monitor for the run loop and wakeThread.
          this.lock = this;
          this.thread = new Thread(this);
          this.thread.start();
-         this.showSteps = true;
+         this.showGoal = true;
          this.resetPauseTimer();
          return true;
       }
@@ -215,11 +215,11 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
       }
    }
 
-   public final void setData(int[] dailyTotals, int goal, int weekday) {
+   public final void setData(int[] dailyTotals, int days, int weekday) {
       System.arraycopy(dailyTotals, 0, this.dailySteps, 0, this.dailySteps.length);
       // weekday must be 0..6 and dailyTotals at least 7 long.
       this.todaySteps = this.dailySteps[weekday];
-      this.goalSteps = goal;
+      this.daysCount = days;
       this.todayIndex = weekday;
       this.lastDayCheck = DateUtil.todayMillis();
       this.averageSteps = this.averageSteps();
@@ -243,7 +243,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
    }
 
    public final void update(ChangeSource source, boolean value) {
-      this.hasNewData = value;
+      this.walking = value;
    }
 
    public final void run() {
@@ -298,7 +298,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
                   this.slideAvgX = 0;
                }
 
-               // Cycle: pause, wipe out (page 0), flip showSteps, wipe in (page 1), then page
+               // Cycle: pause, wipe out (page 0), flip showGoal, wipe in (page 1), then page
                // returns to 0 and the pause restarts with the new content showing.
                if (this.slideStepsX == 0 && this.slideAvgX == 0) {
                   ++this.page;
@@ -306,7 +306,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
                      this.page = 0;
                      this.resetPauseTimer();
                   } else {
-                     this.showSteps = !this.showSteps;
+                     this.showGoal = !this.showGoal;
                   }
 
                   this.slideStepsX = 240;
@@ -355,7 +355,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
          g.setClip(this.slideStepsX, 0, 240 - this.slideStepsX, 320);
       }
 
-      if (this.showSteps) {
+      if (this.showGoal) {
          // The dashed line marks 10000 steps. When it lands on a grid line (scale 10000 gives y
          // 111), that line is first redrawn dark so the dashes stand out.
          int y = this.baseline - (int)(10000.0D * scale) - 1;
@@ -564,9 +564,9 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
       // frame. Anchor 36 is BOTTOM|LEFT.
       g.drawImage(this.todaySteps >= 10000 ? this.walkerGreen : this.walkerWhite, walkerX - this.walkFrame * 30, walkerY, 36);
       g.setClip(0, 0, 240, 320);
-      // Reduces to hasNewData || walkFrame != 15. Once data stops, the walker finishes its
+      // Reduces to walking || walkFrame != 15. Once walking stops, the walker finishes its
       // 28-frame cycle and rests on frame 15.
-      if (this.hasNewData || !this.hasNewData && this.walkFrame != 15) {
+      if (this.walking || !this.walking && this.walkFrame != 15) {
          this.walkFrame = (this.walkFrame + 1) % 28;
       }
 
@@ -584,7 +584,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
          g.setClip(this.slideAvgX, 0, 240 - this.slideAvgX, 320);
       }
 
-      if (this.showSteps) {
+      if (this.showGoal) {
          // The returned value sets how soon the header wipe in run snaps to 0.
          this.labelWidth = TextRenderer.drawAlignedText(g, this.avgX, this.avgLabelY, 8, 0, 0, this.goalLabel);
          // Drawn first 1 px down-right in black as a shadow.
@@ -612,9 +612,9 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
    }
 
    private final int averageSteps() {
-      // goalSteps is the divisor, and today is left out of the sum. With 24000 over 3 it gives
+      // daysCount is the divisor, and today is left out of the sum. With 24000 over 3 it gives
       // 8000. Zero returns 0 instead of dividing.
-      if (this.goalSteps == 0) {
+      if (this.daysCount == 0) {
          return 0;
       } else {
          int steps = 0;
@@ -625,7 +625,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
             }
          }
 
-         return (int)RoundingUtil.roundToInt((double)steps / (double)this.goalSteps);
+         return (int)RoundingUtil.roundToInt((double)steps / (double)this.daysCount);
       }
    }
 

@@ -25,7 +25,7 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
    private AccelerometerMonitor monitor;
    private int steps;
    private int[] weekSteps;
-   private int goal;
+   private int daysCount;
    private long savedDay;
    private long lastCheck;
    private int savedSteps;
@@ -49,7 +49,7 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
                return;
             }
 
-            this.canvas.setData(this.weekSteps, this.goal, DateUtil.todayWeekday());
+            this.canvas.setData(this.weekSteps, this.daysCount, DateUtil.todayWeekday());
             Display.getDisplay(this).setCurrent(this.canvas);
             this.monitor.addListener(this);
             this.addObserver(this.canvas);
@@ -124,7 +124,7 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
       try {
          this.steps = PedometerStore.getTodayValue();
          this.weekSteps = PedometerStore.getWeekValues();
-         this.goal = PedometerStore.countActiveDays();
+         this.daysCount = PedometerStore.countActiveDays();
       } catch (RecordStoreException ex) {
          ex.printStackTrace();
       }
@@ -146,7 +146,7 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
          this.savedDay = DateUtil.todayMillis();
          this.lastCheck = DateUtil.now();
          this.loadState();
-         this.canvas.setData(this.weekSteps, this.goal, DateUtil.todayWeekday());
+         this.canvas.setData(this.weekSteps, this.daysCount, DateUtil.todayWeekday());
       } else if (Math.abs(DateUtil.now() - this.lastCheck) > 60000L) {
          // A failed save leaves savedSteps as it was, so the next check tries again.
          if (this.savedSteps != this.steps && this.saveDay(this.savedDay)) {

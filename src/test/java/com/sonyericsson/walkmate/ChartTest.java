@@ -32,12 +32,12 @@ public class ChartTest {
 
       // 12300 steps make the scale 15000: the 70 px chart puts 10000 at y 182 - 46 - 1.
       assertEquals("goal line", 0x55A51C, colourAt(canvas, 135));
-      await("the daily average follows the pause", 12, () -> get(canvas, "showSteps") == Boolean.FALSE);
+      await("the daily average follows the pause", 12, () -> get(canvas, "showGoal") == Boolean.FALSE);
       assertTrue(System.currentTimeMillis() - started >= 7500);
       await("the average has slid in", 3, () -> getInt(canvas, "page") == 0);
       // 12300 over one day with a record, at y 182 - 57 - 1.
       assertEquals("average line", 0xA0A0A0, colourAt(canvas, 124));
-      await("the goal comes back after the next pause", 12, () -> get(canvas, "showSteps") == Boolean.TRUE);
+      await("the goal comes back after the next pause", 12, () -> get(canvas, "showGoal") == Boolean.TRUE);
    }
 
    @Test
