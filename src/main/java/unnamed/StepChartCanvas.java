@@ -259,7 +259,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
          // Once loop time reaches frameDelay, a full frameDelay is waited; the first pass (start 0)
          // always is.
          long elapsed = System.currentTimeMillis() - start;
-         if (elapsed >= (long)this.frameDelay) {
+         if (elapsed >= this.frameDelay) {
             waitMillis = this.frameDelay;
          } else {
             waitMillis = this.frameDelay - (int)elapsed;
@@ -268,7 +268,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
          synchronized (this.lock) {
             try {
                // Waiting releases the lock, so wakeThread ends the frame at once.
-               this.lock.wait((long)waitMillis);
+               this.lock.wait(waitMillis);
             } catch (InterruptedException e) {
             }
          }
@@ -325,17 +325,16 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      g.drawImage(this.background, 0, this.chartTop, 20);
+      g.drawImage(this.background, 0, this.chartTop, Graphics.LEFT | Graphics.TOP);
 
       int maxScale;
       // Scale top is the smallest of 10000, 15000, 20000... not below the week's maximum. For
       // 12300 it is 15000, so step 3000 and labels 3k..15k. A multiple of 5000 keeps step/1000
       // exact.
       for (maxScale = 10000; maxScale < this.maxSteps; maxScale += 5000) {
-         ;
       }
 
-      double scale = (double)this.chartHeight / (double)maxScale;
+      double scale = (double)this.chartHeight / maxScale;
       int step = maxScale / 5;
       int walkerX = 0;
       int walkerY = 0;
@@ -346,7 +345,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
          int y = this.baseline - i * this.gridSpacing - 1;
          lines[i] = y;
          g.drawLine(0, y, 240, y);
-         TextRenderer.drawAlignedText(g, 1, y + 2, 4, 0, 8618883, new StringBuffer().append(step / 1000 * i).append(this.kiloLabel).toString());
+         TextRenderer.drawAlignedText(g, 1, y + 2, Graphics.LEFT, 0, 8618883, step / 1000 * i + this.kiloLabel);
       }
 
       if (this.page == 0) {
@@ -378,7 +377,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
             g.drawLine(i, y, i + 4, y);
          }
       } else {
-         int y = this.baseline - (int)((double)this.averageSteps * scale) - 1;
+         int y = this.baseline - (int)(this.averageSteps * scale) - 1;
          // Lifts a zero average off the bar-base row so its line stays visible.
          if (y == this.baseline - 1) {
             --y;
@@ -415,46 +414,45 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
          }
 
          // +1 keeps a zero day at 1 px height.
-         int height = (int)(((double)this.dailySteps[day] * scale)) + 1;
+         int height = (int)(this.dailySteps[day] * scale) + 1;
          int x = this.barStartX + (this.barWidth + this.barGap) * day;
          int reflectYOffset = 0;
          if (height < this.barReflection.getHeight()) {
             // Short bars raise their reflection by (reflection height - bar height)/1.75, rounded.
-            int visibleHeight = (int)RoundingUtil.roundToInt((this.barReflection.getHeight() - height) / (double)1.75F);
-            reflectYOffset = visibleHeight;
+            reflectYOffset = (int)RoundingUtil.roundToInt((this.barReflection.getHeight() - height) / 1.75D);
          }
 
          if (this.dailySteps[day] != 0) {
             if (skew > 0) {
                g.setClip(x - 2 - skew, this.barBottom - 4 - Math.abs(skew), skew + 2, this.barReflection.getHeight());
-               g.drawImage(this.barReflection, x - 2 - skew, this.barBottom - 4 - Math.abs(skew) - reflectYOffset, 20);
+               g.drawImage(this.barReflection, x - 2 - skew, this.barBottom - 4 - Math.abs(skew) - reflectYOffset, Graphics.LEFT | Graphics.TOP);
             } else if (skew < 0) {
                g.setClip(x - 2 + this.barWidth, this.barBottom - 4 - Math.abs(skew), Math.abs(2 - skew), this.barReflection.getHeight());
-               g.drawImage(this.barReflection, x - 2 + this.barWidth, this.barBottom - 4 - Math.abs(skew) - reflectYOffset, 20);
+               g.drawImage(this.barReflection, x - 2 + this.barWidth, this.barBottom - 4 - Math.abs(skew) - reflectYOffset, Graphics.LEFT | Graphics.TOP);
             }
 
             g.setClip(x - 2, this.barBottom - 2, this.barReflection.getWidth(), this.barReflection.getHeight());
-            g.drawImage(this.barReflection, x - 2, this.barBottom - 2 - reflectYOffset, 20);
+            g.drawImage(this.barReflection, x - 2, this.barBottom - 2 - reflectYOffset, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, 240, 320);
             int shadowX = x + this.shadowOffsetX - skew / 2 + 1;
-            g.drawImage(this.barShadow, shadowX, this.barBottom + this.shadowOffsetY, 20);
+            g.drawImage(this.barShadow, shadowX, this.barBottom + this.shadowOffsetY, Graphics.LEFT | Graphics.TOP);
          }
 
          // Top-face depth scales with bar height: 70 px gives 8, 35 px gives 4. innerThickness is
          // the remainder of 8.
-         int thickness = (int)RoundingUtil.roundToInt((double)(8 * height) / (double)this.chartHeight);
+         int thickness = (int)RoundingUtil.roundToInt((double)(8 * height) / this.chartHeight);
          int innerThickness = 8 - thickness;
          height += thickness;
          if (day == this.todayIndex) {
             // Puts the walker on top of today's bar.
             walkerX = this.barStartX + (this.barWidth + this.barGap - 1) * this.todayIndex - 1 - (6 - this.todayIndex) / 2;
-            walkerY = this.barBottom - height + 2 - (int)RoundingUtil.roundToInt((double)innerThickness / 2.0D);
+            walkerY = this.barBottom - height + 2 - (int)RoundingUtil.roundToInt(innerThickness / 2.0D);
          }
 
          // Draws side slices from skew toward 0, one per pixel of offset, so the bar seems to lean
          // away from the centre.
          for (int depth = skew; depth != 0; depth += skew < 0 ? 1 : -1) {
-            int additionalHeight = (int)RoundingUtil.roundToInt((double)(Math.abs(depth) * innerThickness) / (double)Math.abs(skew) - (double)Math.abs(depth));
+            int additionalHeight = (int)RoundingUtil.roundToInt((double)(Math.abs(depth) * innerThickness) / Math.abs(skew) - Math.abs(depth));
             int depthAbs = Math.abs(depth);
             if (this.dailySteps[day] != 0) {
                // Every face uses the same colour rule: goal reached (>= 10000) or not, and past,
@@ -544,7 +542,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
             g.drawLine(x, this.barBottom - height - 1, x + this.barWidth - 1, this.barBottom - height - 1);
          }
 
-         TextRenderer.drawAlignedText(g, x + this.barWidth / 2 + 2, this.labelY + 1, 1, 0, 0, this.dayNames[day]);
+         TextRenderer.drawAlignedText(g, x + this.barWidth / 2 + 2, this.labelY + 1, Graphics.HCENTER, 0, 0, this.dayNames[day]);
          int color = 16777215;
          if (day > this.todayIndex) {
             if (this.dailySteps[day] >= 10000) {
@@ -556,13 +554,13 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
             color = 5612828;
          }
 
-         TextRenderer.drawAlignedText(g, x + this.barWidth / 2 + 1, this.labelY, 1, 0, color, this.dayNames[day]);
+         TextRenderer.drawAlignedText(g, x + this.barWidth / 2 + 1, this.labelY, Graphics.HCENTER, 0, color, this.dayNames[day]);
       }
 
       g.setClip(walkerX, walkerY - this.walkerWhite.getHeight(), 30, this.walkerWhite.getHeight() - 2);
       // The sprite strip holds 30 px frames. Shifting by walkFrame*30 under a 30 px clip shows one
-      // frame. Anchor 36 is BOTTOM|LEFT.
-      g.drawImage(this.todaySteps >= 10000 ? this.walkerGreen : this.walkerWhite, walkerX - this.walkFrame * 30, walkerY, 36);
+      // frame.
+      g.drawImage(this.todaySteps >= 10000 ? this.walkerGreen : this.walkerWhite, walkerX - this.walkFrame * 30, walkerY, Graphics.LEFT | Graphics.BOTTOM);
       g.setClip(0, 0, 240, 320);
       // Reduces to walking || walkFrame != 15. Once walking stops, the walker finishes its
       // 28-frame cycle and rests on frame 15.
@@ -571,13 +569,12 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
       }
 
       g.setClip(0, 0, 240, 320);
-      g.drawImage(this.resultsBackground, 0, this.headerY, 20);
-      String today = new StringBuffer().append("").append(this.todaySteps).toString();
-      String average = null;
-      average = new StringBuffer().append("").append(this.averageSteps).toString();
-      TextRenderer.drawAlignedText(g, this.stepsLabelX, this.stepsLabelY, 4, 0, 0, this.stepsTodayLabel);
-      TextRenderer.drawAlignedText(g, this.valueX + 1, this.valueY + 1, 4, 2, 0, today);
-      TextRenderer.drawAlignedText(g, this.valueX, this.valueY, 4, 2, this.todaySteps >= 10000 ? 5612828 : 16777215, today);
+      g.drawImage(this.resultsBackground, 0, this.headerY, Graphics.LEFT | Graphics.TOP);
+      String today = "" + this.todaySteps;
+      String average = "" + this.averageSteps;
+      TextRenderer.drawAlignedText(g, this.stepsLabelX, this.stepsLabelY, Graphics.LEFT, 0, 0, this.stepsTodayLabel);
+      TextRenderer.drawAlignedText(g, this.valueX + 1, this.valueY + 1, Graphics.LEFT, 2, 0, today);
+      TextRenderer.drawAlignedText(g, this.valueX, this.valueY, Graphics.LEFT, 2, this.todaySteps >= 10000 ? 5612828 : 16777215, today);
       if (this.page == 0) {
          g.setClip(0, 0, this.slideAvgX, 320);
       } else {
@@ -586,14 +583,14 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
 
       if (this.showGoal) {
          // The returned value sets how soon the header wipe in run snaps to 0.
-         this.labelWidth = TextRenderer.drawAlignedText(g, this.avgX, this.avgLabelY, 8, 0, 0, this.goalLabel);
+         this.labelWidth = TextRenderer.drawAlignedText(g, this.avgX, this.avgLabelY, Graphics.RIGHT, 0, 0, this.goalLabel);
          // Drawn first 1 px down-right in black as a shadow.
-         TextRenderer.drawAlignedText(g, this.avgValueX + 1, this.avgValueY + 1, 8, 2, 0, "10000");
-         TextRenderer.drawAlignedText(g, this.avgValueX, this.avgValueY, 8, 2, 5612828, "10000");
+         TextRenderer.drawAlignedText(g, this.avgValueX + 1, this.avgValueY + 1, Graphics.RIGHT, 2, 0, "10000");
+         TextRenderer.drawAlignedText(g, this.avgValueX, this.avgValueY, Graphics.RIGHT, 2, 5612828, "10000");
       } else {
-         this.labelWidth = TextRenderer.drawAlignedText(g, this.avgX, this.avgLabelY, 8, 0, 0, this.averageLabel);
-         TextRenderer.drawAlignedText(g, this.avgValueX + 1, this.avgValueY + 1, 8, 2, 0, average);
-         TextRenderer.drawAlignedText(g, this.avgValueX, this.avgValueY, 8, 2, 9474192, average);
+         this.labelWidth = TextRenderer.drawAlignedText(g, this.avgX, this.avgLabelY, Graphics.RIGHT, 0, 0, this.averageLabel);
+         TextRenderer.drawAlignedText(g, this.avgValueX + 1, this.avgValueY + 1, Graphics.RIGHT, 2, 0, average);
+         TextRenderer.drawAlignedText(g, this.avgValueX, this.avgValueY, Graphics.RIGHT, 2, 9474192, average);
       }
 
       g.setClip(0, 0, 240, 320);
@@ -625,7 +622,7 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
             }
          }
 
-         return (int)RoundingUtil.roundToInt((double)steps / (double)this.daysCount);
+         return (int)RoundingUtil.roundToInt((double)steps / this.daysCount);
       }
    }
 
@@ -639,8 +636,8 @@ public final class StepChartCanvas extends GameCanvas implements ChangeListener,
    public final void setExitOnBack(boolean enabled) {
       this.exitOnBack = enabled;
       this.removeCommand(this.exitCommand);
-      // Type 7 is Command.EXIT. The old command is removed first so only one soft key exists.
-      this.exitCommand = new Command(Localizer.getMessage(enabled ? "JAVAAPPS_WM_EXIT_SK" : "JAVAAPPS_WM_BACK_SK"), 7, 1);
+      // The old command is removed first so only one soft key exists.
+      this.exitCommand = new Command(Localizer.getMessage(enabled ? "JAVAAPPS_WM_EXIT_SK" : "JAVAAPPS_WM_BACK_SK"), Command.EXIT, 1);
       this.addCommand(this.exitCommand);
    }
 }
