@@ -4,6 +4,6 @@ public final class RoundingUtil {
    public static final double roundToInt(double value) {
       // Rounds half up for non-negative values. The int cast truncates toward zero, so -1.7 gives
       // -1.
-      return (double)((int)(value + 0.5D));
+      return (int)(value + 0.5D);
    }
 }

@@ -8,13 +8,9 @@ import javax.microedition.lcdui.Graphics;
  * afterwards. The font is left changed.
  */
 public final class TextRenderer {
-	/**
-	 * Font.getFont(face 0, style 1, size 8/0/16) is system face, bold style, and small, medium and
-	 * large size.
-	 */
-	private static final Font smallFont = Font.getFont(0, 1, 8);
-	private static final Font mediumFont = Font.getFont(0, 1, 0);
-	private static final Font largeFont = Font.getFont(0, 1, 16);
+	private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	public static final int drawAlignedText(Graphics graphics, int alignmentX, int alignmentY, int graphicsAlignment, 
 	                                        int size, int color, String message) {
 	    Font font = null;
@@ -47,9 +43,9 @@ public final class TextRenderer {
 	    graphics.setFont(font);
 	    int stringWidth = graphics.getFont().stringWidth(message);
 	    
-	    // 64 is Graphics.BASELINE, so graphicsAlignment should supply only the horizontal anchor
-	    // bits. yOffset raises the baseline by 3 or 5 pixels.
-	    graphics.drawString(message, alignmentX, alignmentY + yOffset, 64 | graphicsAlignment);
+	    // graphicsAlignment should supply only the horizontal anchor bits. yOffset raises the
+	    // baseline by 3 or 5 pixels.
+	    graphics.drawString(message, alignmentX, alignmentY + yOffset, Graphics.BASELINE | graphicsAlignment);
 	    graphics.setColor(oldColor);
 	    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	    
