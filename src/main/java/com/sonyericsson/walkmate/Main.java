@@ -90,7 +90,7 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
          this.firstShow = true;
          // Runs once. Whether flashBacklight(0) succeeds decides if the soft key exits the app or
          // only sends it to the background.
-         this.backlightOk = this.flashBacklight2();
+         this.backlightOk = this.flashBacklight();
          this.canvas.setExitOnBack(this.backlightOk);
       }
 
@@ -131,7 +131,7 @@ public class Main extends MIDlet implements ChangeSource, ChangeListener {
 
    }
 
-   private final boolean flashBacklight2() {
+   private final boolean flashBacklight() {
       return Display.getDisplay(this).flashBacklight(0);
    }
 
