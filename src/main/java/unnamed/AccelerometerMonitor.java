@@ -12,8 +12,8 @@ public final class AccelerometerMonitor
   implements DataListener, Runnable
 {
   private StepDetector detector;
-  private int level;
-  private int previousLevel;
+  private int stepCount;
+  private int previousStepCount;
   private String sensorUrl;
   private SensorConnection connection;
   private int[] axisValues = new int[3];
@@ -38,7 +38,7 @@ public final class AccelerometerMonitor
     this.detector = new StepDetector();
     this.detector.level = 2;
     this.detector.reset();
-    previousLevel = 0;
+    previousStepCount = 0;
 
     try
     {
@@ -90,7 +90,7 @@ public final class AccelerometerMonitor
     }
   }
 
-  public final void dataReceived( final SensorConnection sensor, final Data[] data, final boolean arg2 )
+  public final void dataReceived( final SensorConnection sensor, final Data[] data, final boolean isDataLost )
   {
     prevAbsX = absX;
     prevAbsY = absY;
@@ -128,13 +128,13 @@ public final class AccelerometerMonitor
     // SUBPART 1: STEP DATA.
     detector.processSample( axisValues[0], axisValues[1], axisValues[2] );
     detector.tick();
-    level = detector.stepCount;
+    stepCount = detector.stepCount;
 
-    if ( ( previousLevel != level ) )
+    if ( ( previousStepCount != stepCount ) )
     {
       // Publishes only the number of new steps, for example a count going from 5 to 7 publishes 2.
-      publishLevel( level - previousLevel );
-      previousLevel = level;
+      publishSteps( stepCount - previousStepCount );
+      previousStepCount = stepCount;
     }
 
     // SUBPART 2: AMOUNT OF ACTION DATA.
@@ -205,10 +205,10 @@ public final class AccelerometerMonitor
     }
   }
 
-  private final void publishLevel( final int level )
+  private final void publishSteps( final int steps )
   {
     setChanged();
-    notifyListeners( level );
+    notifyListeners( steps );
   }
 
   private synchronized final void publishState( final boolean active )
