@@ -11,7 +11,7 @@ public final class StepDetector {
 		
 		
 		private short minInterval;
-		private float smoothing;
+		private float thresholdFactor;
 		private int streak;
 		private boolean inStep;
 		private boolean stepLocked;
@@ -28,16 +28,16 @@ public final class StepDetector {
 		private boolean inPeak;
 		private boolean stepReady;
 		
-		private int errorCount;
+		private int rhythmCount;
 		private int lastInterval;
 		
 		private float upperThreshold;
 		private float lowerThreshold;
 		
 		private float signal;
-		private float velX;
-		private float velY;
-		private float velZ;
+		private float motionX;
+		private float motionY;
+		private float motionZ;
 		private int sampleTick;
 		private int prevTick;
 		private int prevPrevTick;
@@ -74,17 +74,13 @@ public final class StepDetector {
 		private int countdownMax;
 		private boolean autoReset;
 		
-		public StepDetector() {
-			super();
-		}
-
 		/**
 		 * Only levels 1 to 3 set peakLimit, and the thresholds and peak envelopes all start from
 		 * it. For any other level peakLimit keeps its previous value.
 		 */
 		public final void reset() {
 	        this.minInterval = 8;
-	        this.smoothing = 0.68f;
+	        this.thresholdFactor = 0.68f;
 	        this.streak = 0;
 	        this.inStep = false;
 	        this.stepLocked = false;
@@ -114,14 +110,14 @@ public final class StepDetector {
 	        this.sinceLastStep = 0;
 	        this.inPeak = true;
 	        this.stepReady = true;
-	        this.errorCount = 0;
+	        this.rhythmCount = 0;
 	        this.lastInterval = 0;
 	        this.upperThreshold = peakLimit;
 	        this.lowerThreshold = -peakLimit;
 	        this.signal = 0.0f;
-	        this.velX = 0.0f;
-	        this.velY = 0.0f;
-	        this.velZ = 0.0f;
+	        this.motionX = 0.0f;
+	        this.motionY = 0.0f;
+	        this.motionZ = 0.0f;
 	        this.sampleTick = 0;
 	        this.prevTick = 0;
 	        this.prevPrevTick = 0;
@@ -166,9 +162,9 @@ public final class StepDetector {
 		 */
 		private void filterSample(int x, int y, int z) {
 	        if (this.firstSample) {
-	            this.filteredX = (float)x;
-	            this.filteredY = (float)y;
-	            this.filteredZ = (float)z;
+	            this.filteredX = x;
+	            this.filteredY = y;
+	            this.filteredZ = z;
 	            this.firstSample = false;
 	            return;
 	        }
@@ -200,14 +196,14 @@ public final class StepDetector {
 		 * The axis choice is refreshed only on the first sample after each tick, because
 		 * axisPending is cleared here and set again in updateSampling.
 		 */
-		public final void processSample(int i, int j, int k) {
-	        this.filterSample(i, j, k);
+		public final void processSample(int x, int y, int z) {
+	        this.filterSample(x, y, z);
 	        this.axisPending = false;
 	        if (this.calibrating) {
 	            if (!this.calibrationStarted) {
-	                this.refX = i;
-	                this.refY = j;
-	                this.refZ = k;
+	                this.refX = x;
+	                this.refY = y;
+	                this.refZ = z;
 	                this.calibrationStarted = true;
 	                this.state = 2;
 	            }
@@ -227,12 +223,12 @@ public final class StepDetector {
 	                }
 	                else {
 	                    this.stableCount = 0;
-	                    this.diffX = Math.abs(i - this.refX);
-	                    this.diffY = Math.abs(j - this.refY);
-	                    this.diffZ = Math.abs(k - this.refZ);
-	                    this.refX = i;
-	                    this.refY = j;
-	                    this.refZ = k;
+	                    this.diffX = Math.abs(x - this.refX);
+	                    this.diffY = Math.abs(y - this.refY);
+	                    this.diffZ = Math.abs(z - this.refZ);
+	                    this.refX = x;
+	                    this.refY = y;
+	                    this.refZ = z;
 	                    if (this.diffX < this.threshold && this.diffY < this.threshold && this.diffZ < this.threshold) {
 	                        this.moving = false;
 	                        this.active = false;
@@ -251,9 +247,9 @@ public final class StepDetector {
 	        if (this.moving) {
 	            // Subtracting the gravity estimate leaves the motion component, which is then
 	            // smoothed with 80% weight on the new value.
-	            this.velX = this.velX * 0.2f + (i - this.filteredX) * 0.8f;
-	            this.velY = this.velY * 0.2f + (j - this.filteredY) * 0.8f;
-	            this.velZ = this.velZ * 0.2f + (k - this.filteredZ) * 0.8f;
+	            this.motionX = this.motionX * 0.2f + (x - this.filteredX) * 0.8f;
+	            this.motionY = this.motionY * 0.2f + (y - this.filteredY) * 0.8f;
+	            this.motionZ = this.motionZ * 0.2f + (z - this.filteredZ) * 0.8f;
 	            // The sign follows the gravity direction on each axis, with a ±4 dead band, so the
 	            // step signal keeps one orientation however the device is held.
 	            if (this.filteredX > 4.0f) {
@@ -263,7 +259,7 @@ public final class StepDetector {
 	                this.signX = false;
 	            }
 	            if (!this.signX) {
-	                this.velX = -this.velX;
+	                this.motionX = -this.motionX;
 	            }
 	            if (this.filteredY > 4.0f) {
 	                this.signY = true;
@@ -272,7 +268,7 @@ public final class StepDetector {
 	                this.signY = false;
 	            }
 	            if (!this.signY) {
-	                this.velY = -this.velY;
+	                this.motionY = -this.motionY;
 	            }
 	            if (this.filteredZ > 4.0f) {
 	                this.signZ = true;
@@ -281,16 +277,16 @@ public final class StepDetector {
 	                this.signZ = false;
 	            }
 	            if (!this.signZ) {
-	                this.velZ = -this.velZ;
+	                this.motionZ = -this.motionZ;
 	            }
 	            if (this.dominantAxis == 1) {
-	                this.signal = this.velX;
+	                this.signal = this.motionX;
 	            }
 	            else if (this.dominantAxis == 2) {
-	                this.signal = this.velY;
+	                this.signal = this.motionY;
 	            }
 	            else if (this.dominantAxis == 3) {
-	                this.signal = this.velZ;
+	                this.signal = this.motionZ;
 	            }
 	        }
 	    }
@@ -320,8 +316,8 @@ public final class StepDetector {
 	        }
 	        	if (this.active) {
 	        		// Both envelopes decay toward zero when the signal does not exceed them. The
-	        		// thresholds are smoothing times the envelope, but never nearer zero than
-	        		// ±peakLimit. For example, upperPeak 10 with smoothing 0.68 gives an upper
+	        		// thresholds are thresholdFactor times the envelope, but never nearer zero than
+	        		// ±peakLimit. For example, upperPeak 10 with thresholdFactor 0.68 gives an upper
 	        		// threshold of 6.8.
 	        		if (this.signal > this.upperPeak) {
 	                this.maxPeak = Math.max(this.signal, this.maxPeak);
@@ -336,11 +332,11 @@ public final class StepDetector {
 	            else {
 	                this.lowerPeak *= 0.8888f;
 	            }
-	            this.upperThreshold = this.smoothing * this.upperPeak;
+	            this.upperThreshold = this.thresholdFactor * this.upperPeak;
 	            if (this.upperThreshold < this.peakLimit) {
 	                this.upperThreshold = this.peakLimit;
 	            }
-	            this.lowerThreshold = this.smoothing * this.lowerPeak;
+	            this.lowerThreshold = this.thresholdFactor * this.lowerPeak;
 	            if (this.lowerThreshold > -this.peakLimit) {
 	                this.lowerThreshold = -this.peakLimit;
 	            }
@@ -364,10 +360,10 @@ public final class StepDetector {
 	                // Larger average amplitudes lower the threshold factor and shorten the minimum
 	                // gap between peaks: 2 ticks above 25, 8 below 4, otherwise 5.
 	                if (this.averageAmplitude >= 32.0f) {
-	                    this.smoothing = 0.4f;
+	                    this.thresholdFactor = 0.4f;
 	                }
 	                else {
-	                    this.smoothing = 0.68f;
+	                    this.thresholdFactor = 0.68f;
 	                }
 	                if (this.averageAmplitude > 25.0f) {
 	                    this.minInterval = 2;
@@ -445,31 +441,31 @@ public final class StepDetector {
 			boolean detected = false;
 	        this.lastPeak = this.maxPeak;
 	        this.maxPeak = 0.0f;
-	        if (this.errorCount > 2 && (this.sampleTick + this.prevTick <= this.lastInterval * 0.55f || this.sampleTick + this.prevTick >= this.lastInterval * 1.8f)) {
+	        if (this.rhythmCount > 2 && (this.sampleTick + this.prevTick <= this.lastInterval * 0.55f || this.sampleTick + this.prevTick >= this.lastInterval * 1.8f)) {
 	            if (this.streak <= 0) {
-	                --this.errorCount;
+	                --this.rhythmCount;
 	                ++this.streak;
 	            }
 	            else {
-	                this.errorCount -= 2;
+	                this.rhythmCount -= 2;
 	                ++this.streak;
 	            }
-	            if (this.errorCount == 0) {
+	            if (this.rhythmCount == 0) {
 	                this.streak = 0;
 	            }
 	        }
 	        else {
-	            ++this.errorCount;
+	            ++this.rhythmCount;
 	        }
 	        // Four out-of-rhythm steps, or a gap longer than 60 ticks, drop the lock and restart
 	        // the count toward it.
 	        if (this.streak >= 4 || this.sampleTick > 60) {
 	            this.stepLocked = false;
 	            this.inStep = false;
-	            this.errorCount = 0;
+	            this.rhythmCount = 0;
 	            this.streak = 0;
 	        }
-	        if (this.errorCount < 8 && !this.stepLocked) {
+	        if (this.rhythmCount < 8 && !this.stepLocked) {
 	            this.inStep = false;
 	            this.averageAmplitude = this.averageAmplitude * 0.7f + Math.max(this.upperPeak, this.lastPeak) * 0.3f;
 	        }
@@ -477,7 +473,7 @@ public final class StepDetector {
 	            this.stepLocked = true;
 	            if (!this.inStep) {
 	                this.inStep = true;
-	                // The first counted step adds 8 to credit the steps taken while errorCount
+	                // The first counted step adds 8 to credit the steps taken while rhythmCount
 	                // built up to the lock.
 	                this.stepCount += 8;
 	            }
@@ -486,10 +482,10 @@ public final class StepDetector {
 	            }
 	            detected = true;
 	        }
-	        // errorCount restarts after locking, while stepLocked keeps later steps counted.
-	        if (this.errorCount >= 8) {
+	        // rhythmCount restarts after locking, while stepLocked keeps later steps counted.
+	        if (this.rhythmCount >= 8) {
 	            this.streak = 0;
-	            this.errorCount = 0;
+	            this.rhythmCount = 0;
 	        }
 	        // Shifts the gap history so that the next call compares against the two gaps before
 	        // it.
