@@ -41,13 +41,13 @@ public final class Localizer {
             // to the base file.
             if (langCode != null && langCode.length() > 1) {
                 int start = "/com/sonyericsson/walkmate/language/messages.properties".lastIndexOf('.');
-                String str2 = "/com/sonyericsson/walkmate/language/messages.properties".substring(0, start);
+                String baseName = "/com/sonyericsson/walkmate/language/messages.properties".substring(0, start);
                 String ext = "/com/sonyericsson/walkmate/language/messages.properties".substring(start);
                 langCode = langCode.replace('-', '_');
-                stream = clazz.getResourceAsStream(str2 + "_" + langCode + ext);
+                stream = clazz.getResourceAsStream(baseName + "_" + langCode + ext);
 
                 if (stream == null) {
-                    stream = clazz.getResourceAsStream(str2 + "_" + langCode.substring(0, 2) + ext);
+                    stream = clazz.getResourceAsStream(baseName + "_" + langCode.substring(0, 2) + ext);
                 }
             }
 
@@ -153,11 +153,11 @@ public final class Localizer {
                     if ((nextLine = readLine(reader)) == null) {
                         nextLine = "";
                     }
-                    String line2 = line.substring(0, length - 1);
+                    String withoutBackslash = line.substring(0, length - 1);
                     for (keyStart = 0; keyStart < nextLine.length() && " \t\r\n\f"
                         .indexOf(nextLine.charAt(keyStart)) != -1; keyStart++);
                     line = nextLine.substring(keyStart, nextLine.length());
-                    line = line2 + line;
+                    line = withoutBackslash + line;
                     length = line.length();
                 }
                 for (keyEnd= i; keyEnd < length; keyEnd++) {
@@ -256,7 +256,7 @@ public final class Localizer {
                             case '7':
                             case '8':
                             case '9':
-                                value = (value << 4) + unicodeHex - 48;
+                                value = (value << 4) + unicodeHex - '0';
                                 break;
 
                             case 'A':
@@ -265,7 +265,7 @@ public final class Localizer {
                             case 'D':
                             case 'E':
                             case 'F':
-                                value = (value << 4) + 10 + unicodeHex - 65;
+                                value = (value << 4) + 10 + unicodeHex - 'A';
                                 break;
 
                             case 'a':
@@ -274,7 +274,7 @@ public final class Localizer {
                             case 'd':
                             case 'e':
                             case 'f':
-                                value = (value << 4) + 10 + unicodeHex - 97;
+                                value = (value << 4) + 10 + unicodeHex - 'a';
                                 break;
 
                             default:
