@@ -144,7 +144,6 @@ public final class PedometerStore {
 		int[] date = DateUtil.dateParts(System.currentTimeMillis());
 		// Noon, as in getWeekValues.
 		long timestamp = DateUtil.dateMillis((short) date[0], (byte) date[1], (byte) date[2]) + 12 * 60 * 60 * 1000L;
-		DateUtil.weekday(timestamp);
 		for (int i = 1; i != 7; i++) {
 			date = DateUtil.dateParts(timestamp - (i * 24 * 60 * 60 * 1000L));
 			if (readRecordValue(date[0], date[1], date[2]) != -1) {
@@ -197,10 +196,9 @@ public final class PedometerStore {
 	 */
 	private static final int[] findOldRecordIds(RecordStore recordStore,
 			short year, byte month, byte day) {
-		long now = DateUtil.dateMillis(year, month, day);
+		final long now = DateUtil.dateMillis(year, month, day);
 		// Noon of the day seven days back, which a daylight saving hour does not move to another day.
 		final long cutoff = now - (7 * 24 * 60 * 60 * 1000L) + 12 * 60 * 60 * 1000L;
-		final long now2 = now;
 		
 		RecordFilter filter = new RecordFilter() {
 			public final boolean matches(byte[] candidate) {
@@ -213,10 +211,10 @@ public final class PedometerStore {
 					dis.close();
 	
 					long timestamp = DateUtil.dateMillis(year, month, day);
-	                if (timestamp > now2) {
+	                if (timestamp > now) {
 	                	return true;
 	                }
-	                if (!(timestamp > cutoff)) {
+	                if (timestamp <= cutoff) {
 	                	return true;
 	                }
 				} catch (IOException e) {
