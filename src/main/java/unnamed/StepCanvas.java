@@ -647,8 +647,8 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 
 		// ***** Paint bars.
 		// Position of walking person, taken from today's bar.
-		int stepWidth = 0;
-		int step = 0;
+		int walkerX = 0;
+		int walkerY = 0;
 
 		// Number of horizontal grid lines.
 		final int stepCount = 5;
@@ -670,7 +670,7 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 			g.drawLine(0, h, 240, h);
 
 			TextRenderer.drawAlignedText(
-				g, 1, h + 2 , 0x04, 0x00,
+				g, 1, h + 2 , Graphics.LEFT, 0x00,
 				0x838383,
 				gapHeight / 1000 * k + Localizer.getMessage("JAVAAPPS_WM_KILO_TXT"));
 		}
@@ -789,9 +789,9 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 
 			// Position walking person at today's bar.
 			if (i == todayIndex) {
-				stepWidth = barStartX + (barWidth + barSpacing - 1) * todayIndex - 1 - (6 - todayIndex) / 2;
+				walkerX = barStartX + (barWidth + barSpacing - 1) * todayIndex - 1 - (6 - todayIndex) / 2;
 
-				step = barTop - offsetH + 2 - (int) RoundingUtil.roundToInt(depth / 2.0);
+				walkerY = barTop - offsetH + 2 - (int) RoundingUtil.roundToInt(depth / 2.0);
 			}
 
 			// Paint skewed slices of the bar.
@@ -916,7 +916,7 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 			// Paint department label.
 			TextRenderer.drawAlignedText(
 				g, bar + barWidth / 2 + 2, labelY + 1,
-				0x01, 0x00, 0x000000,
+				Graphics.HCENTER, 0x00, 0x000000,
 				Localizer.getMessage(dayNameKeys[i]));
 
 			// Label color follows the same rules: darker after today, green at 10000 or more.
@@ -926,17 +926,17 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 
 			TextRenderer.drawAlignedText(
 				g, bar + barWidth / 2 + 1, labelY,
-				0x01, 0x00, weekDayColor,
+				Graphics.HCENTER, 0x00, weekDayColor,
 				Localizer.getMessage(dayNameKeys[i]));
 		}
 
 		// The sprite strip has 30 px frames. The clip shows one frame, and shifting the image by
 		// walkFrame * 30 selects it.
-		g.setClip(stepWidth, step - walkingPersonWhite.getHeight(), 30, walkingPersonWhite.getHeight() - 2);
+		g.setClip(walkerX, walkerY - walkingPersonWhite.getHeight(), 30, walkingPersonWhite.getHeight() - 2);
 
 		// Paint walking person
 		g.drawImage(todaySteps >= 10000 ? walkingPersonGreen : walkingPersonWhite,
-			stepWidth - walkFrame * 30, step,
+			walkerX - walkFrame * 30, walkerY,
 			Graphics.LEFT | Graphics.BOTTOM);
 
 		// After walking stops, frames keep advancing until frame 15, the resting frame, which
@@ -953,26 +953,26 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 		g.drawImage(resultsBackground, 0, summaryY,
 			Graphics.LEFT | Graphics.TOP);
 
-		String s1 = "" + todaySteps;
-		String s2 = null;
-		String s3 = "" + dailyAverage;
+		String today = "" + todaySteps;
+		String goal = null;
+		String average = "" + dailyAverage;
 
 		// Paint summary texts.
 		TextRenderer.drawAlignedText(
 			g, todayLabelX, todayLabelY,
-			0x04, 0x00, 0x000000,
+			Graphics.LEFT, 0x00, 0x000000,
 			Localizer.getMessage("JAVAAPPS_WM_STEPS_TODAY_TXT"));
 
 		// Paint steps today value
 		// Paint shadow.
 		TextRenderer.drawAlignedText(
 			g, valueX + 1, valueY + 1,
-			0x04, 0x02, 0x000000, s1);
+			Graphics.LEFT, 0x02, 0x000000, today);
 
 		// Paint text.
 		TextRenderer.drawAlignedText(
 			g, valueX, valueY,
-			0x04, 0x02, todaySteps >= 10000 ? 0x55A51C : 0xFFFFFF, s1);
+			Graphics.LEFT, 0x02, todaySteps >= 10000 ? 0x55A51C : 0xFFFFFF, today);
 
 		if (page == 0) {
 			g.setClip(0, cY, rightBarWidth, cH);
@@ -986,28 +986,28 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 			// Paint summary group text
 			labelWidth = TextRenderer.drawAlignedText(
 				g, goalLabelX, goalLabelY,
-				0x08, 0x00, 0x000000,
+				Graphics.RIGHT, 0x00, 0x000000,
 				Localizer.getMessage(
 					"JAVAAPPS_WM_HEALTH_GOAL_TXT"));
 
 			// Paint goal value.
 			// Paint shadow.
-			s2 = "10000";
+			goal = "10000";
 			// The same 10000 as the goal line and the green color threshold.
 			TextRenderer.drawAlignedText(
 				g, goalValueX + 1, goalValueY + 1,
-				0x08, 0x02, 0x000000, s2);
+				Graphics.RIGHT, 0x02, 0x000000, goal);
 
 			// Paint text.
 			TextRenderer.drawAlignedText(
 				g, goalValueX, goalValueY,
-				0x08, 0x02, 0x55A51C, s2);
+				Graphics.RIGHT, 0x02, 0x55A51C, goal);
 		} else {
 			// Daily effort daily goal / average
 			// Paint summary group text
 			labelWidth = TextRenderer.drawAlignedText(
 				g, goalLabelX, goalLabelY,
-				0x08, 0x00, 0x000000,
+				Graphics.RIGHT, 0x00, 0x000000,
 				Localizer.getMessage(
 					"JAVAAPPS_WM_DAILY_AVERAGE_TXT"));
 
@@ -1015,12 +1015,12 @@ public final class StepCanvas extends GameCanvas implements ChangeListener,
 			// Paint shadow.
 			TextRenderer.drawAlignedText(
 				g, goalValueX + 1, goalValueY + 1,
-				0x08, 0x02, 0x000000, s3);
+				Graphics.RIGHT, 0x02, 0x000000, average);
 
 			// Paint text.
 			TextRenderer.drawAlignedText(
 				g, goalValueX, goalValueY,
-				0x08, 0x02, 0x909090, s3);
+				Graphics.RIGHT, 0x02, 0x909090, average);
 		}
 
 		g.setClip(cX, cY, cW, cH);
