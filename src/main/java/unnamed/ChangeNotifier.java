@@ -34,11 +34,11 @@ public abstract class ChangeNotifier
       // The flag is cleared before dispatch, so a single setChanged produces one notification,
       // however many notifyListeners calls follow.
       changed = false;
-      final Enumeration enumx = listeners.elements();
+      final Enumeration elements = listeners.elements();
 
-      while ( enumx.hasMoreElements() )
+      while ( elements.hasMoreElements() )
       {
-        ( ( ChangeListener )enumx.nextElement() ).update( this, newVal );
+        ( ( ChangeListener )elements.nextElement() ).update( this, newVal );
       }
     }
   }
@@ -48,11 +48,11 @@ public abstract class ChangeNotifier
     if ( changed )
     {
       changed = false;
-      final Enumeration enumx = listeners.elements();
+      final Enumeration elements = listeners.elements();
 
-      while ( enumx.hasMoreElements() )
+      while ( elements.hasMoreElements() )
       {
-        ( ( ChangeListener )enumx.nextElement() ).update( this, newVal );
+        ( ( ChangeListener )elements.nextElement() ).update( this, newVal );
       }
     }
   }
@@ -62,11 +62,11 @@ public abstract class ChangeNotifier
     if ( changed )
     {
       changed = false;
-      final Enumeration enumx = listeners.elements();
+      final Enumeration elements = listeners.elements();
 
-      while ( enumx.hasMoreElements() )
+      while ( elements.hasMoreElements() )
       {
-        ( ( ChangeListener )enumx.nextElement() ).update( this, newVal );
+        ( ( ChangeListener )elements.nextElement() ).update( this, newVal );
       }
     }
   }
@@ -76,11 +76,11 @@ public abstract class ChangeNotifier
     if ( changed )
     {
       changed = false;
-      final Enumeration enumx = listeners.elements();
+      final Enumeration elements = listeners.elements();
 
-      while ( enumx.hasMoreElements() )
+      while ( elements.hasMoreElements() )
       {
-        ( ( ChangeListener )enumx.nextElement() ).update( this, newVal );
+        ( ( ChangeListener )elements.nextElement() ).update( this, newVal );
       }
     }
   }
